@@ -1,0 +1,8 @@
+package cc.weldefen.jni;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

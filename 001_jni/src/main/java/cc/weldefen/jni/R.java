@@ -1,0 +1,26 @@
+package cc.weldefen.jni;
+
+public final class R {
+    public static final class attr {
+    }
+    public static final class drawable {
+        public static final int ic_launcher=0x7f020000;
+    }
+    public static final class string {
+        public static final int app_name=0x7f030000;
+    }
+    public static final class style {
+        /** Base application theme. */
+        public static final int AppBaseTheme=0x7f040000;
+        /** Application theme. */
+        public static final int AppTheme=0x7f040001;
+
+        public style() {
+        }
+
+    }
+
+    public R() {
+    }
+
+}
