@@ -109,15 +109,15 @@ public class MissingOrderDBManager extends XinydDBManager {
 						}
 
 						if (res != null) {
-							XinydUtils.SDKLog.writeLogTOFile("IabHelper.OnConsumeFinishedListener COMPLETE_GOOGLE_ORDER:{" + "res:" + res.toString() + "}"
-									, 0);
+							XinydUtils.SDKLog.writeLogToFile("IabHelper.OnConsumeFinishedListener COMPLETE_GOOGLE_ORDER:{" + "res:" + res.toString() + "}"
+									, 0, null);
 						}
 						if (!TextUtils.isEmpty(res)) {
 
 							json = new JSONObject(res);
 							errorCode = json.getInt("error_code");
 							if (errorCode != 0) {
-								XinydUtils.SDKLog.writeLogTOFile("GooglePlayPurchaseHelper:OnConsumeFinishedListener: COMPLETE_GOOGLE_ORDER{" + "res:" + res.toString() + "}", 1);
+								XinydUtils.SDKLog.writeLogToFile("GooglePlayPurchaseHelper:OnConsumeFinishedListener: COMPLETE_GOOGLE_ORDER{" + "res:" + res.toString() + "}", 1, null);
 							}
 							else {
 								// The row is deleted only after the server returns error_code 0;
@@ -127,7 +127,7 @@ public class MissingOrderDBManager extends XinydDBManager {
 								// Status 3 is written to the order table for this order_sn after
 								// the server confirms.
 								OrderDBManager.updateOrderStatus(Constant.activity, orderSN, 3);
-								XinydUtils.SDKLog.writeLogTOFile("GooglePlayPurchaseHelper:OnConsumeFinishedListener: updateOrderStatus{" + "orderId1:" + orderSN + ",status:" + 3 + "}", 0);
+								XinydUtils.SDKLog.writeLogToFile("GooglePlayPurchaseHelper:OnConsumeFinishedListener: updateOrderStatus{" + "orderId1:" + orderSN + ",status:" + 3 + "}", 0, null);
 							}
 
 						}
