@@ -32,6 +32,7 @@ public class PlatformServer implements HttpHandler {
 	private final File folder;
 	private final HttpServer server;
 	private final Map<String, Map<String, String>> lastParams = new ConcurrentHashMap<String, Map<String, String>>();
+	private final Map<String, Integer> calls = new ConcurrentHashMap<String, Integer>();
 
 	public PlatformServer(File folder) throws IOException {
 		this.folder = folder;
@@ -51,6 +52,12 @@ public class PlatformServer implements HttpHandler {
 		return lastParams.get(mid);
 	}
 
+	/** How often that method was called. */
+	public int getCalls(String mid) {
+		Integer n = calls.get(mid);
+		return n == null ? 0 : n;
+	}
+
 	public void stop() {
 		server.stop(0);
 	}
@@ -63,6 +70,9 @@ public class PlatformServer implements HttpHandler {
 			Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
 			String mid = String.valueOf(form.get("mid"));
 			lastParams.put(mid, form);
+			synchronized (calls) {
+				calls.put(mid, getCalls(mid) + 1);
+			}
 			file = new File(folder, mid + ".json");
 		} else {
 			file = new File(folder, URLDecoder.decode(exchange.getRequestURI().getRawPath(), "UTF-8"));

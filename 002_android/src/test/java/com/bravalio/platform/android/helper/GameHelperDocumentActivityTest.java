@@ -74,7 +74,21 @@ public class GameHelperDocumentActivityTest {
 			}
 		});
 		assertEquals("Buying gold", row(list(activity), 1).getText().toString());
+		sdk.reply("get_content_of_help_system.json", "{\"error_code\":0,\"help_system_content\":\"[{\\\"content\\\":\\\"Tap to fight.\\\",\\\"type\\\":\\\"Basics\\\"}]\"}");
+		row(list(activity), 0).performClick();
+		SdkTestRule.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return body(activity) != null && "Tap to fight.".equals(body(activity).getText().toString());
+			}
+		});
+		assertEquals("Basics", activity.getTitleText().getText().toString());
 		Button back = find(activity.getWindow().getDecorView(), Button.class);
+		back.performClick();
+		SdkTestRule.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list(activity) != null && "How to play".equals(row(list(activity), 0).getText().toString());
+			}
+		});
 		back.performClick();
 		SdkTestRule.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
