@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bravalio.platform.android.db.MissingOrderDBManager;
 import com.bravalio.platform.android.fb.FacebookFunction;
@@ -13,6 +16,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
@@ -72,6 +77,45 @@ public class SdkTestRule extends ExternalResource {
 				throw new AssertionError("timed out");
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits until a listener has heard something. */
+	public static void waitForHeard(final CharSequence heard) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return heard.length() > 0;
+			}
+		});
+	}
+
+	/** Runs what the main looper has queued. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static List<View> all(View root) {
+		List<View> views = new ArrayList<View>();
+		views.add(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				views.addAll(all(((ViewGroup) root).getChildAt(i)));
+		return views;
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T> T find(View root, Class<T> type) {
+		for (View v : all(root))
+			if (type.isInstance(v))
+				return (T) v;
+		return null;
+	}
+
+	public static List<String> texts(View root) {
+		List<String> texts = new ArrayList<String>();
+		for (View v : all(root))
+			if (v instanceof TextView)
+				texts.add(((TextView) v).getText().toString());
+		return texts;
 	}
 
 	@Override

@@ -1,7 +1,9 @@
 package com.bravalio.platform.android.fb;
 
+import static com.bravalio.platform.android.SdkTestRule.all;
+import static com.bravalio.platform.android.SdkTestRule.find;
+import static com.bravalio.platform.android.SdkTestRule.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -10,13 +12,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bravalio.platform.android.SdkTestRule;
 import com.facebook.widget.LikeView;
 
 import java.io.File;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -129,36 +129,7 @@ public class MafiaLikesWindowTest {
 		});
 		assertEquals("The number of likes could not be read from Facebook.", ShadowToast.getTextOfLatestToast());
 		Thread.sleep(300);
-		SdkTestRule.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return true;
-			}
-		});
+		SdkTestRule.idle();
 		assertEquals(null, likesWindow());
-	}
-
-	static List<String> texts(View root) {
-		List<String> texts = new java.util.ArrayList<String>();
-		for (View v : all(root))
-			if (v instanceof TextView)
-				texts.add(((TextView) v).getText().toString());
-		return texts;
-	}
-
-	static List<View> all(View root) {
-		List<View> views = new java.util.ArrayList<View>();
-		views.add(root);
-		if (root instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++)
-				views.addAll(all(((android.view.ViewGroup) root).getChildAt(i)));
-		return views;
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T find(View root, Class<T> type) {
-		for (View v : all(root))
-			if (type.isInstance(v))
-				return (T) v;
-		return null;
 	}
 }

@@ -1,5 +1,6 @@
 package com.bravalio.platform.android.helper;
 
+import static com.bravalio.platform.android.SdkTestRule.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameHelperDocumentActivityTest {
@@ -120,20 +120,5 @@ public class GameHelperDocumentActivityTest {
 	static TextView body(GameHelperDocumentActivity activity) {
 		android.widget.ScrollView sv = find(activity.getWindow().getDecorView(), android.widget.ScrollView.class);
 		return sv == null ? null : (TextView) sv.getChildAt(0);
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T find(android.view.View view, Class<T> type) {
-		if (type.isInstance(view))
-			return (T) view;
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				T found = find(group.getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 }

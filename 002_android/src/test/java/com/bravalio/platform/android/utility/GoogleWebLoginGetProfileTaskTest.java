@@ -46,19 +46,11 @@ public class GoogleWebLoginGetProfileTaskTest {
 		});
 	}
 
-	private void waitHeard() throws Exception {
-		SdkTestRule.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return heard.length() > 0;
-			}
-		});
-	}
-
 	@Test
 	public void aProfileIsBoundToTheCurrentUser() throws Exception {
 		sdk.reply("google_bind.json", "{\"error_code\":0}");
 		task.onPostExecute("{\"id\":\"118\",\"displayName\":\"Kay Adams\",\"emails\":[{\"value\":\"kay@example.com\"}]}");
-		waitHeard();
+		SdkTestRule.waitForHeard(heard);
 		assertEquals("0x0 {\"error_code\":0}", heard.toString().trim());
 		Map<String, String> sent = sdk.server.getLastParams("google_bind");
 		assertEquals("3003", sent.get("user_id"));
@@ -72,7 +64,7 @@ public class GoogleWebLoginGetProfileTaskTest {
 	@Test
 	public void aProfileThatDoesNotParseIsReported() throws Exception {
 		task.onPostExecute("<html>error</html>");
-		waitHeard();
+		SdkTestRule.waitForHeard(heard);
 		assertEquals("exception -401", heard.toString());
 	}
 

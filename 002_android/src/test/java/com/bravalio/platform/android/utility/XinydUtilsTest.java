@@ -79,21 +79,13 @@ public class XinydUtilsTest {
 		AccountManager.get(sdk.activity).setAuthToken(facebook, LoginManager.TOKEN_TYPE, "fb-token-1");
 	}
 
-	private void waitHeard() throws Exception {
-		SdkTestRule.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return heard.length() > 0;
-			}
-		});
-	}
-
 	@Test
 	public void facebookLoginSignsInToThePlatform() throws Exception {
 		sdk.reply("facebook_login.json", "{\"error_code\":0,\"user\":{\"user_id\":\"1001\",\"session\":\"sess-a\"}}");
 		XinydUtils.facebookLogin(loginListener);
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
-		waitHeard();
+		SdkTestRule.waitForHeard(heard);
 		assertEquals("complete 0x0 1001", heard.toString());
 		assertEquals("sess-a", Constant.CURRENT_USER.getSession());
 		Map<String, String> sent = sdk.server.getLastParams("facebook_login");
@@ -101,11 +93,7 @@ public class XinydUtilsTest {
 		assertEquals("100004321", sent.get("fb_user_id"));
 		assertEquals("480312457201", sent.get("fb_app_id"));
 		assertEquals(2, sdk.server.getCalls("get_game_package_info"));
-		SdkTestRule.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return true;
-			}
-		});
+		SdkTestRule.idle();
 		assertFalse(loading.isShowing());
 	}
 
@@ -113,7 +101,7 @@ public class XinydUtilsTest {
 	public void facebookLoginFailsOnAPackageInfoError() throws Exception {
 		sdk.reply("get_game_package_info.json", "{\"error_code\":21,\"error_msg\":\"unknown package\"}");
 		XinydUtils.facebookLogin(loginListener);
-		waitHeard();
+		SdkTestRule.waitForHeard(heard);
 		assertEquals("fail 21 unknown package", heard.toString());
 		SdkTestRule.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -127,7 +115,7 @@ public class XinydUtilsTest {
 	public void facebookLoginReportsANetworkFailure() throws Exception {
 		sdk.server.stop();
 		XinydUtils.facebookLogin(loginListener);
-		waitHeard();
+		SdkTestRule.waitForHeard(heard);
 		assertEquals("exception", heard.toString());
 	}
 
@@ -143,7 +131,7 @@ public class XinydUtilsTest {
 		NewAccessToken.setCurrentAccessToken(new NewAccessToken("fb-token-1", "100004321"));
 		sdk.reply("google_login.json", "{\"error_code\":0,\"user\":{\"user_id\":\"2002\",\"session\":\"sess-b\"}}");
 		XinydUtils.googleLogin(loginListener);
-		waitHeard();
+		SdkTestRule.waitForHeard(heard);
 		assertEquals("complete 0x0 2002", heard.toString());
 		assertNull(NewAccessToken.getCurrentAccessToken());
 		assertEquals("g-token-1", sdk.server.getLastParams("google_login").get("token"));
@@ -154,7 +142,7 @@ public class XinydUtilsTest {
 	public void googleLoginWithoutATokenAsksTheUser() throws Exception {
 		googleAccount(null);
 		XinydUtils.googleLogin(loginListener);
-		waitHeard();
+		SdkTestRule.waitForHeard(heard);
 		assertTrue(heard.toString().startsWith("fail"));
 		ShadowActivity.IntentForResult asked = shadowOf(sdk.activity).getNextStartedActivityForResult();
 		assertEquals(4002, asked.requestCode);
@@ -166,11 +154,7 @@ public class XinydUtilsTest {
 	public void googleLoginWithoutAnAccountDoesNothing() throws Exception {
 		XinydUtils.googleLogin(loginListener);
 		Thread.sleep(300);
-		SdkTestRule.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return true;
-			}
-		});
+		SdkTestRule.idle();
 		assertEquals("", heard.toString());
 		assertEquals(0, sdk.server.getCalls("google_login"));
 	}
@@ -194,7 +178,7 @@ public class XinydUtilsTest {
 		googleAccount("g-token-2");
 		sdk.reply("get_tp_user_game_info.json", "{\"error_code\":0,\"game_info\":\"{\\\"level\\\":31}\"}");
 		XinydUtils.getTpUserGameInfo("s12", gameInfoListener);
-		waitHeard();
+		SdkTestRule.waitForHeard(heard);
 		assertEquals("{\"level\":31}", heard.toString());
 		assertEquals("s12", sdk.server.getLastParams("get_tp_user_game_info").get("server_id"));
 	}
@@ -204,7 +188,7 @@ public class XinydUtilsTest {
 		googleAccount("g-token-2");
 		sdk.reply("get_tp_user_game_info.json", "{\"error_code\":404,\"error_msg\":\"no role on s99\"}");
 		XinydUtils.getTpUserGameInfo("s99", gameInfoListener);
-		waitHeard();
+		SdkTestRule.waitForHeard(heard);
 		assertEquals("failed 404 no role on s99", heard.toString());
 	}
 
@@ -212,7 +196,7 @@ public class XinydUtilsTest {
 	private void friends(String path, String reply) throws Exception {
 		sdk.reply("facebook_login.json", "{\"error_code\":0,\"user\":{\"user_id\":\"1001\",\"session\":\"sess-a\"}}");
 		XinydUtils.facebookLogin(loginListener);
-		waitHeard();
+		SdkTestRule.waitForHeard(heard);
 		heard.setLength(0);
 		if (reply != null) {
 			new File(sdk.data, "me").mkdirs();
@@ -227,7 +211,7 @@ public class XinydUtilsTest {
 	@Test
 	public void getInvitableFriendsListsTheFriends() throws Exception {
 		friends("me/friends", "{\"data\":[" + FRIEND + "]}");
-		waitHeard();
+		SdkTestRule.waitForHeard(heard);
 		assertEquals("[{\"picture\":\"http:\\/\\/127.0.0.1\\/v.png\",\"id\":\"31\",\"name\":\"Vito\"}]", heard.toString());
 	}
 
@@ -236,7 +220,7 @@ public class XinydUtilsTest {
 		Constant.isGetUninvitedFriends = true;
 		try {
 			friends("me/invitable_friends", "{\"data\":[" + FRIEND.replace("Vito", "Sonny") + "]}");
-			waitHeard();
+			SdkTestRule.waitForHeard(heard);
 			assertTrue(heard.toString().contains("Sonny"));
 		} finally {
 			Constant.isGetUninvitedFriends = false;
@@ -246,14 +230,14 @@ public class XinydUtilsTest {
 	@Test
 	public void getInvitableFriendsFailsWithNoFriends() throws Exception {
 		friends("me/friends", "{\"data\":[]}");
-		waitHeard();
+		SdkTestRule.waitForHeard(heard);
 		assertEquals("failed -4004", heard.toString());
 	}
 
 	@Test
 	public void getInvitableFriendsReportsAFriendWithoutPicture() throws Exception {
 		friends("me/friends", "{\"data\":[{\"id\":\"32\",\"name\":\"Tom\"}]}");
-		waitHeard();
+		SdkTestRule.waitForHeard(heard);
 		assertEquals("exception", heard.toString());
 	}
 
