@@ -115,10 +115,4 @@ public class PlatformServer implements HttpHandler {
 		}
 		return form;
 	}
-
-	/** Serves the folder given as the first argument until the process ends. */
-	public static void main(String[] args) throws IOException {
-		PlatformServer server = new PlatformServer(new File(args.length > 0 ? args[0] : "stubs/data"));
-		System.out.println("platform stand-in at " + server.getUrl());
-	}
 }

@@ -33,10 +33,6 @@ public class LikeView extends Button {
 		this.objectId = objectId;
 	}
 
-	public String getObjectId() {
-		return objectId;
-	}
-
 	public void setLikeViewStyle(Style style) {
 	}
 
