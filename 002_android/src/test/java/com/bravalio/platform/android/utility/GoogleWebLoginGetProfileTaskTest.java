@@ -1,6 +1,7 @@
 package com.bravalio.platform.android.utility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.SdkTestRule;
@@ -17,10 +18,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Google's own servers are not reached from here: the bind starts at the profile reply.
+ * Google is not reached from here (see src/test/resources/hosts): the bind starts at the profile reply.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleWebLoginGetProfileTaskTest {
@@ -77,6 +79,20 @@ public class GoogleWebLoginGetProfileTaskTest {
 			}
 		});
 		assertEquals("Network error, please try again later.", ShadowToast.getTextOfLatestToast());
+		assertEquals("", heard.toString());
+	}
+
+	@Test
+	public void aRedirectWithACodeGoesThroughTheTokenRequest() throws Exception {
+		task.execute("http://localhost/oauth2callback?code=4/abc&authuser=0", "client", "secret",
+				"http://localhost/oauth2callback");
+		SdkTestRule.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
+		assertEquals("Network error, please try again later.", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("", heard.toString());
 	}
 }
