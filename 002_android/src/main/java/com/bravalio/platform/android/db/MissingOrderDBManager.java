@@ -41,9 +41,9 @@ public class MissingOrderDBManager extends XinydDBManager {
 	
 	/**
 	 * Lazily creates a single shared instance from the first Context passed; later Contexts are
-	 * ignored. Not synchronized, so concurrent first calls can each construct one.
+	 * ignored. Synchronized, so concurrent first calls share one.
 	 */
-	public static MissingOrderDBManager getInstance_2(Context context) {
+	public static synchronized MissingOrderDBManager getInstance_2(Context context) {
 		if (instance == null) {
 			instance = new MissingOrderDBManager(context);
 		}
@@ -143,6 +143,7 @@ public class MissingOrderDBManager extends XinydDBManager {
 			} else {
 				XinydUtils.logE("no purchased order");
 			}
+			c.close();
 		} catch (XinydDBException e) {
 			XinydUtils.SDKLog.writeLogToFile("get purchased info failed", 2, e);
 			e.printStackTrace();

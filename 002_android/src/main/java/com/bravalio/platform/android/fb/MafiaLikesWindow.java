@@ -87,6 +87,7 @@ public class MafiaLikesWindow {
 	private int likesNumber = 0;//用户当前点赞数目，显示在进度条中
 	private List<RewardInfo> rList = new ArrayList<RewardInfo>();
 	private RewardListAdapter rAdapter;
+	private Looper workerLooper;//加载奖励的线程的Looper
 
 	/**
 	 * Screen size is read once here, so every scaled size in this window reflects the display at
@@ -300,6 +301,7 @@ public class MafiaLikesWindow {
 			public void run() {
 				String url = Constant.platformURL + "assets/img/mobile_img/" +String.valueOf(Constant.gameID)+"/"+imgName;
 				XinydUtils.logE("下载图片路径为：" + url);
+				File imageFile = new File(Constant.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()+"/image/"+imgName);
 				URL imageUrl = null;
 				InputStream inputStream = null;
 				HttpURLConnection conn = null;
@@ -312,6 +314,8 @@ public class MafiaLikesWindow {
 				} catch (Exception e) {
 					e.printStackTrace();
 					XinydDebug.log(TAG,"从网络加载图片"+imgName+"失败", 1);
+					// A failed save may leave a file behind, and saveImage writes only where none exists.
+					imageFile.delete();
 					// Three retries after the first failure. When all of them fail, the image is
 					// never counted, so the reward load and the window are never reached.
 					for(int i = 0;i < 3;i++){
@@ -324,6 +328,7 @@ public class MafiaLikesWindow {
 						} catch (Exception e1) {
 							e1.printStackTrace();
 							XinydDebug.log(TAG,"从网络加载图片"+imgName+"失败,第"+i+"次重试....", 1);
+							imageFile.delete();
 							continue;
 						}
 						// Leaves after the first successful retry, which skips the error toast
@@ -413,9 +418,10 @@ public class MafiaLikesWindow {
 	
 	/**
 	 * Opens the reward stage once every name in imgNameList has been counted. Example: with 17
-	 * images, the 17th completion triggers loadPackageContent.
+	 * images, the 17th completion triggers loadPackageContent. Synchronized, since the image
+	 * threads of one window count at the same time.
 	 */
-	private void changeDownloadNumber(){
+	private synchronized void changeDownloadNumber(){
 		imgNumber++;
 		if(imgNumber == imgNameList.size()){
 			//加载点赞数奖励内容
@@ -481,8 +487,9 @@ public class MafiaLikesWindow {
 					{
 						waitingDialog.dismiss();
 						// Gives this worker thread a Looper before showWindow. Looper.loop() then
-						// blocks the thread for as long as the loop runs.
+						// blocks the thread until cancel closes the window and quits the loop.
 						Looper.prepare();
+						workerLooper = Looper.myLooper();
 						showWindow();
 						Looper.loop();
 
@@ -508,7 +515,7 @@ public class MafiaLikesWindow {
 			}
 			// Names are matched by substring against localized words, in this order: gold,
 			// material, cash, invest, building, team, one_hour. The first match decides the type
-			// code, and anything unmatched becomes type 8.
+			// code, and anything unmatched becomes type 4.
 			if(rewardInfos[0].contains(XinydUtils.getWords("gold"))){
 				// The count after "*" must parse as an integer. A missing or non-numeric count
 				// throws, which aborts the reward thread before the window is shown.
@@ -524,9 +531,9 @@ public class MafiaLikesWindow {
 			}else if(rewardInfos[0].contains(XinydUtils.getWords("team"))){
 				rList.add(new RewardInfo(7,rewardInfos[0],Integer.parseInt(rewardInfos[1].trim())));
 			}else if(rewardInfos[0].contains(XinydUtils.getWords("one_hour"))){
-				rList.add(new RewardInfo(4,rewardInfos[0],Integer.parseInt(rewardInfos[1].trim())));
-			}else{
 				rList.add(new RewardInfo(8,rewardInfos[0],Integer.parseInt(rewardInfos[1].trim())));
+			}else{
+				rList.add(new RewardInfo(4,rewardInfos[0],Integer.parseInt(rewardInfos[1].trim())));
 			}
 			
 		}
@@ -692,6 +699,9 @@ public class MafiaLikesWindow {
 					// Removes the cached tree from the WindowManager. mWindow keeps pointing at
 					// it.
 					removeView(mWindow);
+					if(workerLooper != null){
+						workerLooper.quit();
+					}
 				}
 			});
 			TextView titleContent = new TextView(mActivity);

@@ -37,7 +37,7 @@ public class Document extends DocumentObject {
 	private ArrayList<SpannableString> imageStrings = null;
 	private ArrayList<String> texts = null;
 	private Activity mActivity = null;
-	private boolean isSettingImageString = false;
+	private volatile boolean isSettingImageString = false;
 	
 	/**
 	 * Only title, id and version come from the menu JSON; content and type are fetched later by
@@ -111,10 +111,10 @@ public class Document extends DocumentObject {
 	}
 	
 	/**
-	 * The flag guards against a second parse starting while one is running; it is a plain boolean,
-	 * not synchronized.
+	 * The flag guards against a second parse starting while one is running; the method is
+	 * synchronized, so the check and the set happen as one step.
 	 */
-	private void setImageString(){
+	private synchronized void setImageString(){
 		if(isSettingImageString){
 			return;
 		}else{
@@ -127,8 +127,9 @@ public class Document extends DocumentObject {
 					ArrayList<String> imageUrls = null;
 					// Text is split into parts around markers, so texts always ends with one more
 					// entry than imageUrls.
+					// A marker counts only when a closing brace follows it; otherwise it stays text.
 					int temp = content.indexOf("[image]");
-					if(temp==-1){
+					if(temp==-1||content.indexOf("}",temp)==-1){
 						XinydUtils.logE("document has no image");
 						setTextToTextView(content);
 						isSettingImageString = false;
@@ -138,12 +139,11 @@ public class Document extends DocumentObject {
 						imageUrls = new ArrayList<String>();
 						texts = new ArrayList<String>();
 						String tempString = "";
-						while(temp!=-1){
+						while(temp!=-1&&content.indexOf("}",temp)!=-1){
 							tempString = content.substring(0,temp);
 							texts.add(tempString);
 							content = content.substring(temp);
-							// A marker runs up to the first closing brace; with no brace, j is -1
-							// and the marker becomes empty while the rest stays in content.
+							// A marker runs up to the first closing brace after it.
 							int j = content.indexOf("}");
 							imageUrls.add(content.substring(0, j+1));
 							content = content.substring(j+1);

@@ -166,6 +166,10 @@ public class MyCropView extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 
+		// Without a bitmap there is no border to drag yet.
+		if (mBmpToCrop == null) {
+			return true;
+		}
 		switch (event.getAction()) {
 
 		case MotionEvent.ACTION_DOWN:
@@ -433,8 +437,9 @@ public class MyCropView extends View {
 		getBorderEdgeWidth();
 		getBorderEdgeHeight();
 		// Width and height are recomputed before the fix so the minimum-size check sees the new
-		// size.
+		// size, and again after it so centre drags and cropping see the fixed size.
 		fixBorderLeft();
+		getBorderEdgeLength();
 	}
 
 	/*
@@ -447,6 +452,7 @@ public class MyCropView extends View {
 		getBorderEdgeWidth();
 		getBorderEdgeHeight();
 		fixBorderTop();
+		getBorderEdgeLength();
 	}
 
 	/*
@@ -459,6 +465,7 @@ public class MyCropView extends View {
 		getBorderEdgeWidth();
 		getBorderEdgeHeight();
 		fixBorderRight();
+		getBorderEdgeLength();
 	}
 
 	/*
@@ -471,6 +478,7 @@ public class MyCropView extends View {
 		getBorderEdgeWidth();
 		getBorderEdgeHeight();
 		fixBorderBottom();
+		getBorderEdgeLength();
 	}
 
 	/*

@@ -136,11 +136,11 @@ public class XinydDBHelper extends SQLiteOpenHelper {
             } catch (Exception e) {
 			}
 		}
-		// The drop throws when token_list is missing, and then the recreate in the same try does
-		// not run. Existing rows in the table are lost.
+		// The drop is skipped when token_list is missing, so the recreate in the same try still
+		// runs. Existing rows in the table are lost.
 		if (oldVersion <= 2 && newVersion > 2) {
 			try {
-				db.execSQL("DROP TABLE " + "token_list" + ";");
+				db.execSQL("DROP TABLE IF EXISTS " + "token_list" + ";");
 				//Token list
 				db.execSQL("CREATE TABLE IF NOT EXISTS token_list("
 						+ "_id INTEGER PRIMARY KEY AUTOINCREMENT,"

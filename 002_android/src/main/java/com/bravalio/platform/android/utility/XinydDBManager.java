@@ -10,6 +10,7 @@ import android.os.Build;
 import com.bravalio.platform.android.exception.XinydDBException;
 import com.bravalio.platform.android.model.SQL;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
@@ -22,6 +23,8 @@ public class XinydDBManager {
 	protected static XinydDBManager instance = null;
     private XinydDBHelper helper = null;
     private SQLiteDatabase db = null;
+    // One thread runs the asynchronous calls in the order they were made.
+    private final Executor sqlExecutor = Executors.newSingleThreadExecutor();
 
     protected XinydDBManager(Context context) {
         if (helper == null) {
@@ -31,10 +34,9 @@ public class XinydDBManager {
     }
 
     /**
-     * Not synchronized, so two threads that call this first, at the same moment, can each build a
-     * manager.
+     * Synchronized, so two threads that call this first, at the same moment, share one manager.
      */
-    public static XinydDBManager getInstance(Context context) {
+    public static synchronized XinydDBManager getInstance(Context context) {
         if (instance == null) {
             instance = new XinydDBManager(context);
         }
@@ -45,7 +47,7 @@ public class XinydDBManager {
      * synchronous insert
      */
     public void synchronousInsert(String tableName, ContentValues contentValues) throws XinydDBException {
-        // An insert error is only logged here, never thrown, unlike synchronousReplace and select.
+        // An insert error is logged and thrown, like in synchronousReplace and select.
         synchronized (helper) {
             if (!db.isOpen()) {
                 db = helper.getWritableDatabase();
@@ -57,11 +59,14 @@ public class XinydDBManager {
             } else {
                 db.beginTransaction();
                 try {
-                    db.insert(sql.getTableName(), null, sql.getContentValues());
+                    db.insertOrThrow(sql.getTableName(), null, sql.getContentValues());
                     sql.getSqlResult().setDone(true);
                     db.setTransactionSuccessful();
                 } catch (Exception e) {
                     XinydUtils.logE("executeSQL error");
+                    XinydDBException dbe = new XinydDBException("executeSQL error");
+                    dbe.setException(e);
+                    throw dbe;
                 } finally {
                     db.endTransaction();
                 }
@@ -75,12 +80,12 @@ public class XinydDBManager {
     public void insert(String tableName, ContentValues contentValues) throws XinydDBException {
         SQL sql = new SQL();
         sql.prepareForInsert(tableName, contentValues);
-        // The serial execute is used below API 11; above it each call runs on a new cached pool,
-        // so async writes are not ordered with one another.
+        // The serial execute is used below API 11; above it every call runs on this manager's one
+        // thread, so async writes keep the order of the calls.
         if (Build.VERSION.SDK_INT <  11) {
             new ExecuteSQL().execute(sql);
         } else {
-            new ExecuteSQL().executeOnExecutor(Executors.newCachedThreadPool(), sql);
+            new ExecuteSQL().executeOnExecutor(sqlExecutor, sql);
         }
     }
 
@@ -90,7 +95,7 @@ public class XinydDBManager {
         if (Build.VERSION.SDK_INT <  11) {
             new ExecuteSQL().execute(sql);
         } else {
-            new ExecuteSQL().executeOnExecutor(Executors.newCachedThreadPool(), sql);
+            new ExecuteSQL().executeOnExecutor(sqlExecutor, sql);
         }
     }
 
@@ -122,7 +127,7 @@ public class XinydDBManager {
         if (Build.VERSION.SDK_INT <  11) {
             new ExecuteSQL().execute(sql);
         } else {
-            new ExecuteSQL().executeOnExecutor(Executors.newCachedThreadPool(), sql);
+            new ExecuteSQL().executeOnExecutor(sqlExecutor, sql);
         }
     }
 
@@ -199,7 +204,7 @@ public class XinydDBManager {
         if (Build.VERSION.SDK_INT <  11) {
             new ExecuteSQL().execute(sql);
         } else {
-            new ExecuteSQL().executeOnExecutor(Executors.newCachedThreadPool(), sql);
+            new ExecuteSQL().executeOnExecutor(sqlExecutor, sql);
         }
         // Polls every 100 ms for at most 31 rounds, about 3.1 s, and then throws "select time
         // out". The caller's thread is blocked while it waits.

@@ -24,9 +24,8 @@ class XinydUtils$31$1 implements FacebookInterface.FbLoginListener
   public void onComplete(XinydResponse response)
   {
     XinydDebug.log("XinydUtils", "facebook login result:error_code" + response.getErrorCodeHex(), 5);
-    // Checks the global Constant.mXydLoginListener but calls the captured listener, so a non-null
-    // captured listener is skipped when the global one is null.
-    if (Constant.mXydLoginListener != null)
+    // The captured listener is the one that facebookLogin was given.
+    if (this.val$xydLoginListener != null)
       this.val$xydLoginListener.onComplete(response, Constant.CURRENT_USER);
     // The dialog is dismissed on every result, success or error, once the login callback has run.
     if ((this.val$waitingDialog != null) && (this.val$waitingDialog.isShowing()))

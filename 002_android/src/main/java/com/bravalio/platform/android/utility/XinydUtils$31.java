@@ -50,9 +50,9 @@ class XinydUtils$31
       {
         String errorMsg = json.optString("error_msg");
         String shownMsg = errorMsg;
-        // optString returns an empty string when the key is absent, so this fallback applies only
-        // if it returns null; onFail still receives the raw errorMsg.
-        if (errorMsg == null)
+        // optString returns an empty string when the key is absent, so an empty message falls back
+        // to the network error text; onFail still receives the raw errorMsg.
+        if (TextUtils.isEmpty(errorMsg))
           shownMsg = XinydUtils.getWords("networkError");
         XinydToastUtil.showMessage(Constant.activity, shownMsg);
         this.val$xydLoginListener.onFail(json.optInt("error_code", -1), errorMsg);

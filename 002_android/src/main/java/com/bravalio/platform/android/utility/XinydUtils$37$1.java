@@ -23,14 +23,14 @@ class XinydUtils$37$1
     String res = "";
     try
     {
-      // If getExtras throws, onException is called and then onSuccess still runs with the empty
-      // string, so the listener can receive both calls.
+      // If getExtras throws, the listener hears onException alone.
       res = response.getExtras();
     }
     catch (Exception e)
     {
       if (this.val$listener != null)
         this.val$listener.onException(e);
+      return;
     }
     if (this.val$listener != null)
       this.val$listener.onSuccess(res);

@@ -32,6 +32,10 @@ class XinydUtils$42$1
       XinydUtils.logE("response: " + response.toString());
       // The HTTP status is read from the response's connection; a non-200 status leads to a
       // re-login below instead of any listener call.
+      // A request that failed before connecting has no connection; the listener hears it as an
+      // IOException.
+      if (response.getConnection() == null)
+        throw new IOException(response.toString());
       int responseCode = response.getConnection().getResponseCode();
       if (responseCode == 200)
       {

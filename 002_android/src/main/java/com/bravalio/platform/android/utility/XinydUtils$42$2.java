@@ -31,6 +31,10 @@ class XinydUtils$42$2
     {
       XinydUtils.logE("response: " + response.toString());
       // A non-200 status triggers the permission re-login below and the listener gets no call.
+      // A request that failed before connecting has no connection; the listener hears it as an
+      // IOException.
+      if (response.getConnection() == null)
+        throw new IOException(response.toString());
       int responseCode = response.getConnection().getResponseCode();
       if (responseCode == 200)
       {

@@ -4,6 +4,7 @@ import static com.bravalio.platform.android.SdkTestRule.all;
 import static com.bravalio.platform.android.SdkTestRule.find;
 import static com.bravalio.platform.android.SdkTestRule.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -24,6 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -116,6 +118,21 @@ public class MafiaLikesWindowTest {
 		open();
 		assertTrue(android.graphics.BitmapFactory.decodeFile(older.getPath()) != null);
 		assertEquals("kept", new String(java.nio.file.Files.readAllBytes(newer.toPath())));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void keepsNoFileOfAnImageThatFailsToSave() throws Exception {
+		java.nio.file.Files.write(new File(sdk.data, "assets/img/mobile_img/7/7_mf_likes_title.png").toPath(), "not a picture".getBytes());
+		new MafiaLikesWindow(sdk.activity, "https://example.invalid/page", "page-1");
+		SdkTestRule.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "Network error, please try again later.".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		File images = new File(sdk.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "image");
+		assertFalse(new File(images, "7_mf_likes_title.png").exists());
+		assertEquals(null, likesWindow());
 	}
 
 	@Test

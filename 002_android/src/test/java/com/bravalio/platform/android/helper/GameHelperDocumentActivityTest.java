@@ -102,6 +102,18 @@ public class GameHelperDocumentActivityTest {
 	}
 
 	@Test
+	public void showsAnUnclosedImageMarkerAsText() throws Exception {
+		sdk.reply("get_content_of_help_system.json", "{\"error_code\":0,\"help_system_content\":\"[{\\\"content\\\":\\\"See [image]{map\\\",\\\"type\\\":\\\"Guide\\\"}]\"}");
+		final GameHelperDocumentActivity activity = open();
+		row(list(activity), 1).performClick();
+		SdkTestRule.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return body(activity) != null && "See [image]{map".equals(body(activity).getText().toString());
+			}
+		});
+	}
+
+	@Test
 	public void closesCanceledWhenTheListFails() throws Exception {
 		sdk.reply("get_list_of_help_system.json", "{\"error_code\":3}");
 		GameHelperDocumentActivity activity = open();

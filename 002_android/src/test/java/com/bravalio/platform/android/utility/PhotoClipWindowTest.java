@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 
 import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.SdkTestRule;
@@ -113,12 +114,22 @@ public class PhotoClipWindowTest {
 	}
 
 	@Test
-	public void aCornerDragResizesTheBorder() throws Exception {
-		// bottom-right corner of the 150 square at (235, 310): dragged 40 up and in
+	public void aCornerDragResizesTheBorderDownToTheSmallest() throws Exception {
+		// bottom-right corner of the 150 square at (235, 310): dragged 20 up and in, then 80 more,
+		// which stops at two corner lengths
 		PhotoClipWindow window = new PhotoClipWindow(sdk.activity, halves(300, 150));
 		MyCropView crop = cropView(window);
-		drag(crop, 234, 309, 194, 269);
-		assertEquals(110, crop.getCropedImage().getWidth());
+		drag(crop, 234, 309, 214, 289);
+		assertEquals(130, crop.getCropedImage().getWidth());
+		drag(crop, 214, 289, 134, 209);
+		assertEquals(126, crop.getCropedImage().getWidth());
+	}
+
+	@Test
+	public void aTouchBeforeTheBitmapIsSetDoesNothing() {
+		MyCropView crop = new MyCropView(sdk.activity);
+		new FrameLayout(sdk.activity).addView(crop);
+		drag(crop, 10, 10, 50, 50);
 	}
 
 	@Test

@@ -146,6 +146,25 @@ public class XinydDBManagerTest {
 	}
 
 	@Test
+	public void asynchronousWritesKeepTheOrderOfTheCalls() throws Exception {
+		final XinydDBManager manager = XinydDBManager.getInstance(sdk.activity);
+		ContentValues values = new ContentValues();
+		values.put("session", "s2");
+		for (int i = 0; i < 20; i++) {
+			manager.insert("user", row("o" + i, "s1"));
+			manager.update("user", values, "user_id=?", new String[] { "o" + i });
+		}
+		SdkTestRule.waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				Cursor c = manager.select("user", null, "session=?", new String[] { "s2" });
+				int updated = c.getCount();
+				c.close();
+				return updated == 20;
+			}
+		});
+	}
+
+	@Test
 	public void selectAsyncTimesOutWhenTheSelectFails() throws Exception {
 		try {
 			XinydDBManager.getInstance(sdk.activity).selectAsync("no_such_table", null, null, null);

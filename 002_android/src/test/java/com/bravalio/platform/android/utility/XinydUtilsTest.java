@@ -98,6 +98,15 @@ public class XinydUtilsTest {
 	}
 
 	@Test
+	public void facebookLoginAnswersItsOwnListenerWhenTheGameClearsTheShared() throws Exception {
+		sdk.reply("facebook_login.json", "{\"error_code\":0,\"user\":{\"user_id\":\"1001\",\"session\":\"sess-a\"}}");
+		XinydUtils.facebookLogin(loginListener);
+		Constant.mXydLoginListener = null;
+		SdkTestRule.waitForHeard(heard);
+		assertEquals("complete 0x0 1001", heard.toString());
+	}
+
+	@Test
 	public void facebookLoginFailsOnAPackageInfoError() throws Exception {
 		sdk.reply("get_game_package_info.json", "{\"error_code\":21,\"error_msg\":\"unknown package\"}");
 		XinydUtils.facebookLogin(loginListener);
@@ -239,6 +248,25 @@ public class XinydUtilsTest {
 		friends("me/friends", "{\"data\":[{\"id\":\"32\",\"name\":\"Tom\"}]}");
 		SdkTestRule.waitForHeard(heard);
 		assertEquals("exception", heard.toString());
+	}
+
+	@Test
+	public void getInvitableFriendsReportsARequestThatNeverConnected() throws Exception {
+		sdk.reply("facebook_login.json", "{\"error_code\":0,\"user\":{\"user_id\":\"1001\",\"session\":\"sess-a\"}}");
+		XinydUtils.facebookLogin(loginListener);
+		SdkTestRule.waitForHeard(heard);
+		System.setProperty("facebook.graph.url", "");
+		for (boolean uninvited : new boolean[] { false, true }) {
+			heard.setLength(0);
+			Constant.isGetUninvitedFriends = uninvited;
+			try {
+				XinydUtils.getInvitableFriends(friendsListener);
+				SdkTestRule.waitForHeard(heard);
+			} finally {
+				Constant.isGetUninvitedFriends = false;
+			}
+			assertEquals("exception", heard.toString());
+		}
 	}
 
 	@Test
