@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -12,6 +15,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.facebook.NewAccessToken;
+import com.facebook.graph.GraphRequest;
+import com.facebook.graph.GraphResponse;
+import com.facebook.login.LoginManager;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.Xinyd;
@@ -19,6 +25,11 @@ import com.bravalio.platform.android.XinydMid;
 import com.bravalio.platform.android.XinydResponse;
 import com.bravalio.platform.android.db.MissingOrderDBManager;
 import com.bravalio.platform.android.exception.XinydCallMethodBeforeInitException;
+import com.bravalio.platform.android.exception.XinydLoginException;
+import com.bravalio.platform.android.fb.FacebookFunction;
+import com.bravalio.platform.android.fb.FacebookInterface;
+import com.bravalio.platform.android.google.auth.GoogleLoginHelper;
+import com.bravalio.platform.android.model.XinydUser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -30,15 +41,18 @@ import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * The SDK's shared helpers: platform requests, words and images of the app, dialogs, and the
- * starts of the login and social flows. It must keep fewer than 14 anonymous classes, since the
- * flows live in the files XinydUtils$14 and on.
+ * login and social flows.
  */
 public class XinydUtils {
 
@@ -161,7 +175,7 @@ public class XinydUtils {
 	}
 
 	public static void autoLogin() {
-		new XinydUtils$14().start();
+		new AutoLoginThread().start();
 	}
 
 	public static void afterAutoLogin() {
@@ -172,19 +186,19 @@ public class XinydUtils {
 		Constant.mXydLoginListener = xydLoginListener;
 		Dialog waitingDialog = createLoadingDialog(Constant.activity, getWords("loading"));
 		waitingDialog.show();
-		new Thread(new XinydUtils$31(xydLoginListener, waitingDialog)).start();
+		new Thread(new FacebookLoginTask(xydLoginListener, waitingDialog)).start();
 	}
 
 	public static void googleLogin(Xinyd.XydLoginListener xydLoginListener) {
-		Constant.activity.runOnUiThread(new XinydUtils$33(xydLoginListener));
+		Constant.activity.runOnUiThread(new GoogleLoginTask(xydLoginListener));
 	}
 
 	public static void getTpUserGameInfo(String serverId, Xinyd.GetTpUserGameInfoListener listener) {
-		Constant.activity.runOnUiThread(new XinydUtils$37(serverId, listener));
+		Constant.activity.runOnUiThread(new TpUserGameInfoTask(serverId, listener));
 	}
 
 	public static void getInvitableFriends(Xinyd.OnGetInvitablefriendsListener listener) {
-		Constant.activity.runOnUiThread(new XinydUtils$42(NewAccessToken.getCurrentAccessToken(), listener));
+		Constant.activity.runOnUiThread(new InvitableFriendsTask(NewAccessToken.getCurrentAccessToken(), listener));
 	}
 
 	public static void googleBind(final String profile, final String email, final Xinyd.TpBindListener listener) {
@@ -253,5 +267,481 @@ public class XinydUtils {
 		if (showDialog)
 			GooglePlayServicesUtil.getErrorDialog(code, activity, 4002).show();
 		return false;
+	}
+
+	private static class AutoLoginThread extends Thread
+	{
+		@Override
+		public void run()
+		{
+			getGamePackageInfo(new PackageInfoRetryListener());
+			// Runs right after the package info request starts, without waiting for its outcome or its
+			// retries.
+			afterAutoLogin();
+		}
+	}
+
+	private static class PackageInfoRetryListener implements OnGetGamePackageInfoListener
+	{
+		int count = 0;
+
+		// Retries the request up to three times before showing a network error
+		@Override
+		public void onFailed()
+		{
+			// count is per listener instance and the retry passes this same listener, so the fourth
+			// failure ends the retries; a fresh listener would reset the count.
+			this.count += 1;
+			if (this.count > 3)
+			{
+				if (Constant.activity != null)
+					XinydToastUtil.showMessage(Constant.activity, getWords("networkError"));
+			}
+			else
+			{
+				getGamePackageInfo(this);
+			}
+		}
+
+		@Override
+		public void onSuccess()
+		{
+		}
+	}
+
+	private static class FacebookLoginTask
+		implements Runnable
+	{
+		private final Xinyd.XydLoginListener xydLoginListener;
+		private final Dialog waitingDialog;
+
+		FacebookLoginTask(Xinyd.XydLoginListener xydLoginListener, Dialog waitingDialog)
+		{
+			this.xydLoginListener = xydLoginListener;
+			this.waitingDialog = waitingDialog;
+		}
+
+		@Override
+		public void run()
+		{
+			try
+			{
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("package_name", Constant.packageName);
+				// Fetches the game package info again so the Facebook app id is current before login starts.
+				String res = makeRequest(Constant.platformURL, params, XinydMid.mid("get_game_package_info"));
+				XinydDebug.log(TAG, "重新获取fb app id", 5);
+				JSONObject json = new JSONObject(res);
+				XinydDebug.log(TAG, "error_code:" + String.valueOf(json.getInt("error_code")), 1);
+				if (json.getInt("error_code") == 0)
+				{
+					// fbAppID must be set before login is called, since the Facebook login below is started
+					// straight after.
+					Constant.fbAppID = json.getJSONObject("package_info").getString("fbAppId");
+					// On this path the waiting dialog is left open; the Facebook login callback dismisses it.
+					FacebookFunction.getInstance(Constant.activity).login(new FacebookLoginCallback(this.xydLoginListener, this.waitingDialog), 0);
+				}
+				else
+				{
+					String errorMsg = json.optString("error_msg");
+					String shownMsg = errorMsg;
+					// optString returns an empty string when the key is absent, so an empty message falls back
+					// to the network error text; onFail still receives the raw errorMsg.
+					if (TextUtils.isEmpty(errorMsg))
+						shownMsg = getWords("networkError");
+					XinydToastUtil.showMessage(Constant.activity, shownMsg);
+					this.xydLoginListener.onFail(json.optInt("error_code", -1), errorMsg);
+					if (this.waitingDialog != null && this.waitingDialog.isShowing())
+						this.waitingDialog.dismiss();
+				}
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+				XinydDebug.log(TAG, "exception in network[get fbAppId]", 5);
+				XinydToastUtil.showMessage(Constant.activity, getWords("networkError"));
+				// A null or empty exception message becomes "", so the exception passed on never carries a
+				// null message.
+				XinydLoginException loginException = new XinydLoginException(TextUtils.isEmpty(e.getMessage()) ? "" : e.getMessage());
+				this.xydLoginListener.onException(loginException);
+				if (this.waitingDialog != null && this.waitingDialog.isShowing())
+					this.waitingDialog.dismiss();
+			}
+		}
+	}
+
+	private static class FacebookLoginCallback implements FacebookInterface.FbLoginListener
+	{
+		private final Xinyd.XydLoginListener xydLoginListener;
+		private final Dialog waitingDialog;
+
+		FacebookLoginCallback(Xinyd.XydLoginListener xydLoginListener, Dialog waitingDialog)
+		{
+			this.xydLoginListener = xydLoginListener;
+			this.waitingDialog = waitingDialog;
+		}
+
+		@Override
+		public void onComplete(XinydResponse response)
+		{
+			XinydDebug.log(TAG, "facebook login result:error_code" + response.getErrorCodeHex(), 5);
+			// The captured listener is the one that facebookLogin was given.
+			if (this.xydLoginListener != null)
+				this.xydLoginListener.onComplete(response, Constant.CURRENT_USER);
+			// The dialog is dismissed on every result, success or error, once the login callback has run.
+			if (this.waitingDialog != null && this.waitingDialog.isShowing())
+				this.waitingDialog.dismiss();
+		}
+	}
+
+	private static class GoogleLoginTask
+		implements Runnable
+	{
+		private final Xinyd.XydLoginListener xydLoginListener;
+
+		GoogleLoginTask(Xinyd.XydLoginListener xydLoginListener)
+		{
+			this.xydLoginListener = xydLoginListener;
+		}
+
+		@Override
+		public void run()
+		{
+			// Logs out of Facebook first so that the Google login does not run with a Facebook session
+			// still active.
+			FacebookFunction.getInstance(Constant.activity).logout(null);
+			logE("start get new instance and google login");
+			GoogleLoginHelper helper = GoogleLoginHelper.getNewInstance(Constant.activity, "login", new GoogleLoginCallback(this.xydLoginListener));
+			// When getNewInstance returns null nothing runs and the listener is never called.
+			if (helper != null)
+			{
+				logE("helper is not null");
+				// executeOnExecutor exists only from API 11; before that execute is the only choice.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+					helper.executeOnExecutor(Executors.newCachedThreadPool());
+				else
+					helper.execute();
+			}
+		}
+	}
+
+	private static class GoogleLoginCallback
+		implements GoogleLoginHelper.GoogleLoginListener
+	{
+		private final Xinyd.XydLoginListener xydLoginListener;
+
+		GoogleLoginCallback(Xinyd.XydLoginListener xydLoginListener)
+		{
+			this.xydLoginListener = xydLoginListener;
+		}
+
+		@Override
+		public void onComplete(XinydResponse response, XinydUser user)
+		{
+			if (this.xydLoginListener != null)
+				this.xydLoginListener.onComplete(response, user);
+		}
+
+		@Override
+		public void onFailed(int errorCode, String errorMsg, Exception e)
+		{
+			// An exception takes precedence: when e is present, errorCode and errorMsg are dropped and
+			// only onException is called.
+			if (e != null)
+			{
+				if (this.xydLoginListener != null)
+				{
+					// A null or empty message becomes "" in the wrapped login exception.
+					XinydLoginException loginException = new XinydLoginException(TextUtils.isEmpty(e.getMessage()) ? "" : e.getMessage());
+					this.xydLoginListener.onException(loginException);
+				}
+			}
+			else if (this.xydLoginListener != null)
+			{
+				this.xydLoginListener.onFail(errorCode, errorMsg);
+			}
+		}
+	}
+
+	private static class TpUserGameInfoTask
+		implements Runnable
+	{
+		private final String serverId;
+		private final Xinyd.GetTpUserGameInfoListener listener;
+
+		TpUserGameInfoTask(String serverId, Xinyd.GetTpUserGameInfoListener listener)
+		{
+			this.serverId = serverId;
+			this.listener = listener;
+		}
+
+		@Override
+		public void run()
+		{
+			try
+			{
+				// The Facebook logout is guarded so that its failure does not stop the Google info check.
+				FacebookFunction.getInstance(Constant.activity).logout(null);
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+			// Mode "check_info" with the server id set below; setServerId must run before the task
+			// executes.
+			GoogleLoginHelper helper = GoogleLoginHelper.getNewInstance(Constant.activity, "check_info", new TpUserGameInfoCallback(this.listener));
+			// A null helper means the listener never hears back.
+			if (helper != null)
+			{
+				helper.setServerId(this.serverId);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+					helper.executeOnExecutor(Executors.newCachedThreadPool());
+				else
+					helper.execute();
+			}
+		}
+	}
+
+	private static class TpUserGameInfoCallback
+		implements GoogleLoginHelper.GoogleLoginListener
+	{
+		private final Xinyd.GetTpUserGameInfoListener listener;
+
+		TpUserGameInfoCallback(Xinyd.GetTpUserGameInfoListener listener)
+		{
+			this.listener = listener;
+		}
+
+		@Override
+		public void onComplete(XinydResponse response, XinydUser user)
+		{
+			String res = "";
+			try
+			{
+				// If getExtras throws, the listener hears onException alone.
+				res = response.getExtras();
+			}
+			catch (Exception e)
+			{
+				if (this.listener != null)
+					this.listener.onException(e);
+				return;
+			}
+			if (this.listener != null)
+				this.listener.onSuccess(res);
+		}
+
+		@Override
+		public void onFailed(int errorCode, String errorMsg, Exception e)
+		{
+			// An exception wins over the error code; onFailed is called only when e is null.
+			if (e != null)
+			{
+				if (this.listener != null)
+					this.listener.onException(e);
+				return;
+			}
+			if (this.listener != null)
+			{
+				this.listener.onFailed(errorCode, errorMsg);
+				return;
+			}
+		}
+	}
+
+	private static class InvitableFriendsTask
+		implements Runnable
+	{
+		private final NewAccessToken accessToken;
+		private final Xinyd.OnGetInvitablefriendsListener listener;
+
+		InvitableFriendsTask(NewAccessToken accessToken, Xinyd.OnGetInvitablefriendsListener listener)
+		{
+			this.accessToken = accessToken;
+			this.listener = listener;
+		}
+
+		@Override
+		public void run()
+		{
+			// The given token becomes the current one before the requests use it; the refresh is
+			// asynchronous and is not awaited.
+			NewAccessToken.setCurrentAccessToken(this.accessToken);
+			NewAccessToken.refreshCurrentAccessTokenAsync();
+			// Either the invitable friends or the friends already using the app
+			if (Constant.isGetUninvitedFriends)
+			{
+				GraphRequest request = GraphRequest.newGraphPathRequest(this.accessToken, "/me/invitable_friends", new InvitableFriendsCallback(this.listener));
+				Bundle parameters = new Bundle();
+				// Asks for at most 50 entries; only this one request is made, so later pages are never
+				// fetched.
+				parameters.putString("limit", "50");
+				request.setParameters(parameters);
+				request.executeAsync();
+				return;
+			}
+			GraphRequest request = GraphRequest.newMyFriendsRequest(this.accessToken, new MyFriendsCallback(this.listener));
+			Bundle parameters = new Bundle();
+			// The fields are requested explicitly because the callback reads id, name and
+			// picture.data.url.
+			parameters.putString("fields", "id,name,picture");
+			parameters.putString("limit", "50");
+			request.setParameters(parameters);
+			request.executeAsync();
+		}
+	}
+
+	private static class InvitableFriendsCallback
+		implements GraphRequest.Callback
+	{
+		private final Xinyd.OnGetInvitablefriendsListener listener;
+
+		InvitableFriendsCallback(Xinyd.OnGetInvitablefriendsListener listener)
+		{
+			this.listener = listener;
+		}
+
+		public void onCompleted(GraphResponse response)
+		{
+			try
+			{
+				logE("response: " + response.toString());
+				// The HTTP status is read from the response's connection; a non-200 status leads to a
+				// re-login below instead of any listener call.
+				// A request that failed before connecting has no connection; the listener hears it as an
+				// IOException.
+				if (response.getConnection() == null)
+					throw new IOException(response.toString());
+				int responseCode = response.getConnection().getResponseCode();
+				if (responseCode == 200)
+				{
+					JSONArray data = response.getJSONObject().getJSONArray("data");
+					JSONArray resultArray = new JSONArray();
+					for (int i = 0; i < data.length(); i++)
+					{
+						JSONObject friend = data.getJSONObject(i);
+						// Every entry must contain picture.data.url, id and name; one missing key throws
+						// JSONException and fails the whole list.
+						String picUrl = friend.getJSONObject("picture").getJSONObject("data").getString("url");
+						String id = friend.getString("id");
+						String name = friend.getString("name");
+						JSONObject result = new JSONObject();
+						result.put("picture", picUrl);
+						result.put("id", id);
+						result.put("name", name);
+						resultArray.put(result);
+					}
+					// An empty list is reported as failure -4004, not as an empty success.
+					if (resultArray.length() == 0)
+					{
+						if (this.listener != null)
+							this.listener.onFailed(-4004, "no invitable friends");
+						return;
+					}
+					logE("resultArray : " + resultArray.toString());
+					logE("resultArray len: " + resultArray.length());
+					if (this.listener != null)
+						this.listener.onComplete(resultArray);
+					return;
+				}
+				// Request failed: ask the user to log in with the needed permissions again
+				LoginManager.getInstance().logInWithReadPermissions(Constant.activity, Arrays.asList(new String[] { "public_profile", "user_friends", "email" }));
+				return;
+			}
+			catch (JSONException e)
+			{
+				e.printStackTrace();
+				if (this.listener != null)
+				{
+					this.listener.onException(e);
+					return;
+				}
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+				if (this.listener != null)
+				{
+					this.listener.onException(e);
+					return;
+				}
+			}
+		}
+	}
+
+	private static class MyFriendsCallback
+		implements GraphRequest.GraphJSONArrayCallback
+	{
+		private final Xinyd.OnGetInvitablefriendsListener listener;
+
+		MyFriendsCallback(Xinyd.OnGetInvitablefriendsListener listener)
+		{
+			this.listener = listener;
+		}
+
+		public void onCompleted(JSONArray array, GraphResponse response)
+		{
+			try
+			{
+				logE("response: " + response.toString());
+				// A non-200 status triggers the permission re-login below and the listener gets no call.
+				// A request that failed before connecting has no connection; the listener hears it as an
+				// IOException.
+				if (response.getConnection() == null)
+					throw new IOException(response.toString());
+				int responseCode = response.getConnection().getResponseCode();
+				if (responseCode == 200)
+				{
+					JSONArray resultArray = new JSONArray();
+					// Each entry is reduced to picture url, id and name; any missing field throws and aborts
+					// the whole result.
+					for (int i = 0; i < array.length(); i++)
+					{
+						JSONObject friend = array.getJSONObject(i);
+						String picUrl = friend.getJSONObject("picture").getJSONObject("data").getString("url");
+						String id = friend.getString("id");
+						String name = friend.getString("name");
+						JSONObject result = new JSONObject();
+						result.put("picture", picUrl);
+						result.put("id", id);
+						result.put("name", name);
+						resultArray.put(result);
+					}
+					// No friends at all is reported through onFailed with -4004.
+					if (resultArray.length() == 0)
+					{
+						if (this.listener != null)
+							this.listener.onFailed(-4004, "no invitable friends");
+						return;
+					}
+					logE("resultArray : " + resultArray.toString());
+					logE("resultArray len: " + resultArray.length());
+					if (this.listener != null)
+						this.listener.onComplete(resultArray);
+					return;
+				}
+				// Request failed: ask the user to log in with the needed permissions again
+				LoginManager.getInstance().logInWithReadPermissions(Constant.activity, Arrays.asList(new String[] { "public_profile", "user_friends", "email" }));
+				return;
+			}
+			catch (JSONException e)
+			{
+				e.printStackTrace();
+				if (this.listener != null)
+				{
+					this.listener.onException(e);
+					return;
+				}
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+				if (this.listener != null)
+				{
+					this.listener.onException(e);
+					return;
+				}
+			}
+		}
 	}
 }
