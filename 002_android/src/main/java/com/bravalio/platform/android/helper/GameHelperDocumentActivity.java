@@ -213,7 +213,7 @@ public class GameHelperDocumentActivity extends FragmentActivity implements View
 		GetDocumentInfoTask getDocumentTask = new GetDocumentInfoTask();
 		// From API 11 on, AsyncTask.execute runs tasks one at a time on a shared serial executor,
 		// so a dedicated pool keeps this request from waiting behind other tasks.
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			getDocumentTask.executeOnExecutor(Executors.newCachedThreadPool());
 		}
 		else {
@@ -241,11 +241,11 @@ public class GameHelperDocumentActivity extends FragmentActivity implements View
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 	}
 	
 	// 点击切换提示View

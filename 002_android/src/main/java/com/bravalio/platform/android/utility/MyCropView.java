@@ -545,19 +545,19 @@ public class MyCropView extends View {
 	private void drawGuidlines(Canvas canvas) {
 
 		// vertical lines at one third and two thirds of the width
-		float bla = mBorderBound.width() / 3;
-		canvas.drawLine(mBorderBound.left + bla, mBorderBound.top,
-				mBorderBound.left + bla, mBorderBound.bottom, mGuidelinePaint);
-		canvas.drawLine(mBorderBound.right - bla, mBorderBound.top,
-				mBorderBound.right - bla, mBorderBound.bottom, mGuidelinePaint);
+		float third = mBorderBound.width() / 3;
+		canvas.drawLine(mBorderBound.left + third, mBorderBound.top,
+				mBorderBound.left + third, mBorderBound.bottom, mGuidelinePaint);
+		canvas.drawLine(mBorderBound.right - third, mBorderBound.top,
+				mBorderBound.right - third, mBorderBound.bottom, mGuidelinePaint);
 
 		// horizontal lines at one third and two thirds of the height
-		bla = mBorderBound.height() / 3;
-		canvas.drawLine(mBorderBound.left, mBorderBound.top + bla,
-				mBorderBound.right, mBorderBound.top + bla, mGuidelinePaint);
+		third = mBorderBound.height() / 3;
+		canvas.drawLine(mBorderBound.left, mBorderBound.top + third,
+				mBorderBound.right, mBorderBound.top + third, mGuidelinePaint);
 
-		canvas.drawLine(mBorderBound.left, mBorderBound.bottom - bla,
-				mBorderBound.right, mBorderBound.bottom - bla, mGuidelinePaint);
+		canvas.drawLine(mBorderBound.left, mBorderBound.bottom - third,
+				mBorderBound.right, mBorderBound.bottom - third, mGuidelinePaint);
 	}
 
 	/*

@@ -82,7 +82,7 @@ public class XinydDBManager {
         sql.prepareForInsert(tableName, contentValues);
         // The serial execute is used below API 11; above it every call runs on this manager's one
         // thread, so async writes keep the order of the calls.
-        if (Build.VERSION.SDK_INT <  11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             new ExecuteSQL().execute(sql);
         } else {
             new ExecuteSQL().executeOnExecutor(sqlExecutor, sql);
@@ -92,7 +92,7 @@ public class XinydDBManager {
     public void update(String tableName, ContentValues contentValues, String whereClause, String[] whereArgs) throws XinydDBException {
         SQL sql = new SQL();
         sql.prepareForUpdate(tableName, contentValues, whereClause, whereArgs);
-        if (Build.VERSION.SDK_INT <  11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             new ExecuteSQL().execute(sql);
         } else {
             new ExecuteSQL().executeOnExecutor(sqlExecutor, sql);
@@ -124,7 +124,7 @@ public class XinydDBManager {
     public void delete(String tableName, String whereClause, String[] whereArgs) throws XinydDBException {
         SQL sql = new SQL();
         sql.prepareForDelete(tableName, whereClause, whereArgs);
-        if (Build.VERSION.SDK_INT <  11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             new ExecuteSQL().execute(sql);
         } else {
             new ExecuteSQL().executeOnExecutor(sqlExecutor, sql);
@@ -201,7 +201,7 @@ public class XinydDBManager {
     public Cursor selectAsync(String tableName, String[] columns, String selection, String[] selectionArgs) throws XinydDBException {
         SQL sql = new SQL();
         sql.prepareForSelect(tableName, columns, selection, selectionArgs);
-        if (Build.VERSION.SDK_INT <  11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             new ExecuteSQL().execute(sql);
         } else {
             new ExecuteSQL().executeOnExecutor(sqlExecutor, sql);

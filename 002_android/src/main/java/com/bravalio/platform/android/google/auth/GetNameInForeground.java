@@ -50,14 +50,14 @@ public class  GetNameInForeground extends AbstractGetNameTask {
         try {
         	// mActivity is preferred; mNavigate's context is used only when no Activity was given,
         	// so one of the two must be non-null.
-        	String tokenSinger  = GoogleAuthUtil.getToken(mActivity == null? mNavigate.getContext(): mActivity, mEmail, mScope);
-            if(tokenSinger == null){
+        	String token = GoogleAuthUtil.getToken(mActivity == null? mNavigate.getContext(): mActivity, mEmail, mScope);
+            if(token == null){
             	XinydDebug.log("GetNameInForeground", "谷歌验证登录token:" + "null", 1);
             }else{
             	// The token itself is never logged, only whether one came back.
             	XinydDebug.log("GetNameInForeground", "谷歌验证登录token:" + "<received>", 1);
             }
-            return tokenSinger;
+            return token;
         }catch (GooglePlayServicesAvailabilityException playEx) {
         	if (XinydUtils.googleBindWaitingDialog != null && XinydUtils.googleBindWaitingDialog.isShowing()) {
 	        	XinydUtils.googleBindWaitingDialog.dismiss();
