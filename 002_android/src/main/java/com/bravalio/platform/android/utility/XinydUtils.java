@@ -613,7 +613,7 @@ public class XinydUtils {
 				if (response.getConnection() == null)
 					throw new IOException(response.toString());
 				int responseCode = response.getConnection().getResponseCode();
-				if (responseCode == 200)
+				if (responseCode == HttpURLConnection.HTTP_OK)
 				{
 					JSONArray data = response.getJSONObject().getJSONArray("data");
 					JSONArray resultArray = new JSONArray();
@@ -690,7 +690,7 @@ public class XinydUtils {
 				if (response.getConnection() == null)
 					throw new IOException(response.toString());
 				int responseCode = response.getConnection().getResponseCode();
-				if (responseCode == 200)
+				if (responseCode == HttpURLConnection.HTTP_OK)
 				{
 					JSONArray resultArray = new JSONArray();
 					// Each entry is reduced to picture url, id and name; any missing field throws and aborts
